@@ -1,0 +1,11 @@
+/*
+ * Part of a small replacement for the JcPlayer audio player library, which no registry serves:
+ * only the members that the app calls, playing through android.media.MediaPlayer.
+ */
+package com.example.jean.jcplayer.general.errors
+
+import com.example.jean.jcplayer.model.JcAudio
+
+interface OnInvalidPathListener {
+    fun onPathError(jcAudio: JcAudio)
+}
