@@ -32,7 +32,7 @@ class MediaProvider : ContentProvider() {
         val db = SQLiteDatabase.create(null)
         db.execSQL(
             "CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT, kind TEXT," +
-                " size INTEGER, duration INTEGER, date_modified INTEGER)"
+                " _size INTEGER, duration INTEGER, date_modified INTEGER)"
         )
         Environment.getExternalStorageDirectory().walk().filter { it.isFile }.forEach {
             val kind = kindOf(it)
@@ -42,7 +42,7 @@ class MediaProvider : ContentProvider() {
                 put("_display_name", it.name)
                 put("title", it.nameWithoutExtension)
                 put("kind", kind)
-                put("size", it.length())
+                put("_size", it.length())
                 put("duration", if (kind == "video" || kind == "audio") durationOf(it) else 0)
                 put("date_modified", it.lastModified() / 1000)
             })

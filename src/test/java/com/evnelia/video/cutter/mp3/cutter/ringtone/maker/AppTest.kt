@@ -10,6 +10,8 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.providers.media.MediaProvider
+import com.deep.videotrimmer.utils.FileUtils
+import com.evnelia.video.cutter.mp3.cutter.ringtone.maker.ui.MainActivity
 
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -17,6 +19,9 @@ import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.mp4parser.IsoFile
+import org.mp4parser.muxer.FileDataSourceImpl
+import org.mp4parser.muxer.tracks.MP3TrackImpl
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -63,6 +68,21 @@ abstract class AppTest {
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> launch(intent: Intent): T =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+
+    val studio get() = FileUtils.getAppMainDirectory(app)
+    val audio get() = FileUtils.getAppAudioDirectory(app)
+
+    // The screen that a tile of the main screen opens.
+    fun <T : Activity> fromTile(tile: Int): T {
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<View>(tile).performClick()
+        return launch(nextStarted()!!)
+    }
+
+    fun seconds(file: File): Double = if (file.extension == "mp3") {
+        MP3TrackImpl(FileDataSourceImpl(file)).use { it.duration.toDouble() / it.trackMetaData.timescale }
+    } else {
+        IsoFile(file.path).use { it.movieBox.movieHeaderBox.run { duration.toDouble() / timescale } }
+    }
 
     fun clickRow(list: RecyclerView, position: Int, viewId: Int = 0) {
         list.measure(0, 0)
