@@ -57,10 +57,13 @@ class MediaProvider : ContentProvider() {
         else -> "file"
     }
 
-    // In milliseconds, read from the file: MP3 frames, or the MP4 movie header.
+    // In milliseconds, read from the file: MP3 frames after any ID3v2 tag, or the MP4 movie header.
     private fun durationOf(file: File): Long = try {
         if (file.extension.equals("mp3", true)) {
-            MP3TrackImpl(FileDataSourceImpl(file)).use { it.duration * 1000 / it.trackMetaData.timescale }
+            val source = FileDataSourceImpl(file)
+            val tag = file.inputStream().use { it.readNBytes(10) }
+            if (String(tag, 0, 3) == "ID3") source.position(10L + tag.drop(6).fold(0) { size, byte -> size shl 7 or byte.toInt() })
+            MP3TrackImpl(source).use { it.duration * 1000 / it.trackMetaData.timescale }
         } else {
             IsoFile(file.path).use { it.movieBox.movieHeaderBox.run { duration * 1000 / timescale } }
         }

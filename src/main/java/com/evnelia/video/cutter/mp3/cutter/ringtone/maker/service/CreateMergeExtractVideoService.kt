@@ -13,15 +13,18 @@ import com.evnelia.video.cutter.mp3.cutter.ringtone.maker.fileexplorer.model.Med
 
 import io.reactivex.schedulers.Schedulers
 
+import org.mp4parser.muxer.FileDataSourceImpl
 import org.mp4parser.muxer.Movie
 import org.mp4parser.muxer.Track
 import org.mp4parser.muxer.builder.DefaultMp4Builder
 import org.mp4parser.muxer.container.mp4.MovieCreator
 import org.mp4parser.muxer.tracks.AppendTrack
 import org.mp4parser.muxer.tracks.ClippedTrack
+import org.mp4parser.muxer.tracks.MP3TrackImpl
 
 import java.io.File
 import java.io.FileOutputStream
+import java.nio.ByteBuffer
 
 /**
  * Extracts the sound track of a video ("extract_audio" with "extra_media") or appends videos
@@ -90,33 +93,41 @@ class CreateMergeExtractVideoService : Service() {
             return file.path
         }
 
-        // The samples of the track that cover fromSeconds to toSeconds: from the one playing at
-        // fromSeconds to the last that starts before toSeconds.
-        fun sampleRange(track: Track, fromSeconds: Double, toSeconds: Double): LongRange {
-            var time = 0.0
-            val starts = track.sampleDurations.map { duration ->
-                time.also { time += duration.toDouble() / track.trackMetaData.timescale }
+        // The MP3 frames of the file, after its ID3v2 tag when it has one.
+        fun mp3Track(path: String): MP3TrackImpl {
+            val source = FileDataSourceImpl(path)
+            val tag = ByteBuffer.allocate(10).also { source.read(it) }.array()
+            val size = tag.drop(6).fold(0L) { size, byte -> size shl 7 or byte.toLong() }
+            source.position(if (String(tag, 0, 3) == "ID3") 10 + size else 0)
+            return MP3TrackImpl(source)
+        }
+
+        // The start of each sample in ms, from the exact sum of the durations before it.
+        private fun startsInMs(track: Track): List<Double> {
+            var time = 0L
+            return track.sampleDurations.map { duration ->
+                (time * 1000.0 / track.trackMetaData.timescale).also { time += duration }
             }
-            return starts.indexOfLast { it <= fromSeconds }.coerceAtLeast(0).toLong() until starts.count { it < toSeconds }
+        }
+
+        // The samples of the track that start from fromMs on and before toMs.
+        fun sampleRange(track: Track, fromMs: Double, toMs: Double): LongRange {
+            val starts = startsInMs(track)
+            return starts.count { it < fromMs }.toLong() until starts.count { it < toMs }
         }
 
         // Writes fromMs to toMs of an MP4 into file. The video starts at the sync sample at or
         // before fromMs, so its first picture is whole, and the other tracks start there too.
         fun clip(context: Context, source: String, file: File, fromMs: Long, toMs: Long): String {
             val movie = MovieCreator.build(source)
-            var from = fromMs / 1000.0
+            var from = fromMs.toDouble()
             movie.tracks.firstOrNull { it.syncSamples?.isNotEmpty() == true }?.let { video ->
-                var time = 0.0
-                var syncTime = 0.0
-                video.sampleDurations.forEachIndexed { index, duration ->
-                    if (time <= from && (index + 1L) in video.syncSamples) syncTime = time
-                    time += duration.toDouble() / video.trackMetaData.timescale
-                }
-                from = syncTime
+                val starts = startsInMs(video)
+                from = video.syncSamples.map { starts[(it - 1).toInt()] }.filter { it <= from }.maxOrNull() ?: 0.0
             }
             movie.tracks = movie.tracks.map { track ->
-                val range = sampleRange(track, from, toMs / 1000.0)
-                ClippedTrack(track, range.first, range.last + 1) as Track
+                val range = sampleRange(track, from, toMs.toDouble())
+                ClippedTrack(track, range.first, range.last + 1)
             }
             return write(context, movie, file)
         }

@@ -161,6 +161,9 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener,
                             File(RealPathUtil.getPathFromUri(activity, mListAudioMedia[index].uri))
                         )
                         mListAudioMedia.removeAt(index)
+                        // The player's playlist is jcAudios itself, so its positions keep
+                        // matching the rows.
+                        jcAudios.removeAt(index)
                         mAudioAdapter.notifyDataSetChanged()
                     }
 

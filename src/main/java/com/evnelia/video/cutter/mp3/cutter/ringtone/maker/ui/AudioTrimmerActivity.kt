@@ -18,9 +18,6 @@ import com.evnelia.video.cutter.mp3.cutter.ringtone.maker.ui.VideoTrimmerActivit
 
 import kotlinx.android.synthetic.main.activity_trimmer.*
 
-import org.mp4parser.muxer.FileDataSourceImpl
-import org.mp4parser.muxer.tracks.MP3TrackImpl
-
 import java.io.File
 import java.io.FileOutputStream
 
@@ -45,7 +42,7 @@ class AudioTrimmerActivity : BaseActivity() {
     }
 
     private var path: String? = null
-    private var recorder: MediaRecorder? = null
+    var recorder: MediaRecorder? = null
     private var recording: File? = null
     private var recordStart = 0L
 
@@ -98,8 +95,8 @@ class AudioTrimmerActivity : BaseActivity() {
         val file = File(FileUtils.getAppAudioDirectory(this), "cut_${System.currentTimeMillis()}." + if (mp3) "mp3" else "m4a")
         save(this) {
             if (!mp3) return@save CreateMergeExtractVideoService.clip(this, source, file, range.first, range.last)
-            MP3TrackImpl(FileDataSourceImpl(source)).use { track ->
-                val frames = CreateMergeExtractVideoService.sampleRange(track, range.first / 1000.0, range.last / 1000.0)
+            CreateMergeExtractVideoService.mp3Track(source).use { track ->
+                val frames = CreateMergeExtractVideoService.sampleRange(track, range.first.toDouble(), range.last.toDouble())
                 FileOutputStream(file).use { out -> frames.forEach { track.samples[it.toInt()].writeTo(out.channel) } }
             }
             CreateMergeExtractVideoService.scan(this, file)
