@@ -94,12 +94,15 @@ class AudioTrimmerActivity : BaseActivity() {
         val mp3 = source.endsWith(".mp3", true)
         val file = File(FileUtils.getAppAudioDirectory(this), "cut_${System.currentTimeMillis()}." + if (mp3) "mp3" else "m4a")
         save(this) {
-            if (!mp3) return@save CreateMergeExtractVideoService.clip(this, source, file, range.first, range.last)
-            CreateMergeExtractVideoService.mp3Track(source).use { track ->
-                val frames = CreateMergeExtractVideoService.sampleRange(track, range.first.toDouble(), range.last.toDouble())
-                FileOutputStream(file).use { out -> frames.forEach { track.samples[it.toInt()].writeTo(out.channel) } }
+            if (mp3) {
+                CreateMergeExtractVideoService.mp3Track(source).use { track ->
+                    val frames = CreateMergeExtractVideoService.sampleRange(track, range.first.toDouble(), range.last.toDouble())
+                    FileOutputStream(file).use { out -> frames.forEach { track.samples[it.toInt()].writeTo(out.channel) } }
+                }
+                CreateMergeExtractVideoService.scan(this, file)
+            } else {
+                CreateMergeExtractVideoService.clip(this, source, file, range.first, range.last)
             }
-            CreateMergeExtractVideoService.scan(this, file)
         }
     }
 
