@@ -36,8 +36,8 @@ class VideoTrimmerActivity : BaseActivity() {
             end.progress = end.max
             val listener = object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                    range.text = TimeUtil.getDurationBreakdown(rangeOf(start, end).first) + " - " +
-                        TimeUtil.getDurationBreakdown(rangeOf(start, end).last)
+                    val chosen = rangeOf(start, end)
+                    range.text = TimeUtil.getDurationBreakdown(chosen.first) + " - " + TimeUtil.getDurationBreakdown(chosen.last)
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar) {}
