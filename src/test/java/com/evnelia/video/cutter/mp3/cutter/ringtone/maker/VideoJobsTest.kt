@@ -1,6 +1,7 @@
 package com.evnelia.video.cutter.mp3.cutter.ringtone.maker
 
 import android.app.Activity
+import android.app.Instrumentation
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -86,6 +87,8 @@ class VideoJobsTest : AppTest() {
         val select = fromTile<VideoSelectActivity>(R.id.view_picture_audio_extractor)
         clickRow(select.rv_vidoes, 1)
         assertEquals(View.VISIBLE, select.group_loading.visibility)
+        // The user leaves the screen while the service works; the result still reaches it.
+        Instrumentation().callActivityOnPause(select)
         runService()
         assertEquals(2.0, seconds(audio.listFiles()!!.single()), 0.05)
         assertEquals(View.GONE, select.group_loading.visibility)
@@ -115,6 +118,7 @@ class VideoJobsTest : AppTest() {
         clickRow(merging.rv_videos, 0)
         assertEquals(listOf("c.mp4", "a.mp4"), names(merging.mListOfSelectedMedia))
         merging.fab_merge_videos.performClick()
+        Instrumentation().callActivityOnPause(merging)
         runService()
         assertEquals(4.0, seconds(studio.listFiles()!!.single()), 0.1)
         assertEquals(MyStudioActivity::class.java.name, nextStarted()!!.component!!.className)

@@ -31,6 +31,7 @@ import com.evnelia.video.cutter.mp3.cutter.ringtone.maker.utils.StorageUtil
 
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -54,6 +55,8 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener,
     var mListAudioMedia = ArrayList<Media>()
 
     private var mAlbum = Album.getEmptyAlbum()
+    // Disposed in onDestroy, so a query still running lets the destroyed screen go.
+    private val disposables = CompositeDisposable()
 
     private val activity: Activity
         get() = this
@@ -248,7 +251,7 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener,
                     }
 
                     override fun onSubscribe(d: Disposable) {
-
+                        disposables.add(d)
                     }
 
                     // observeOn puts this on the main thread, so the adapter can be changed here
@@ -258,10 +261,11 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener,
                         mAudioAdapter.add(t)
                     }
 
-                    // After an error onComplete never runs, so the playlist is never built and
-                    // play taps do nothing.
+                    // After an error the failure is shown and the playlist is built from the
+                    // rows that arrived, as onComplete does.
                     override fun onError(e: Throwable) {
-
+                        CommonUtils.showToast(activity, getString(R.string.msg_failed))
+                        onComplete()
                     }
 
 
@@ -290,7 +294,7 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener,
                     }
 
                     override fun onSubscribe(d: Disposable) {
-
+                        disposables.add(d)
                     }
 
                     override fun onNext(t: Media) {
@@ -299,7 +303,8 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener,
                     }
 
                     override fun onError(e: Throwable) {
-
+                        CommonUtils.showToast(activity, getString(R.string.msg_failed))
+                        onComplete()
                     }
 
 
@@ -351,6 +356,11 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener,
     }
 
     override fun onTimeChanged(status: JcStatus) {
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 
     companion object {

@@ -140,11 +140,14 @@ class MainActivity : AppCompatActivity(),
     }
 
     /**
-     * Rerunning the action checks the whole permission set again. If only part of a set was
-     * granted, the action asks once more instead of going ahead.
+     * Only a grant of the action's whole set reruns it here. If only part of a set was granted,
+     * onPermissionsDenied follows and asks once more.
      */
     override fun onPermissionsGranted(requestCode: Int, perms: List<String?>) {
-        requestAgainOrPerformAction(requestCode)
+        val wholeSetGranted = if (requestCode == 108 || requestCode == 110) hasAudioReadWritePermission() else hasReadWritePermission()
+        if (wholeSetGranted) {
+            requestAgainOrPerformAction(requestCode)
+        }
     }
 
     // Repeats the action that asked for the permission with this request code

@@ -33,6 +33,7 @@ import com.evnelia.video.cutter.mp3.cutter.ringtone.maker.utils.StorageUtil
 
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -46,6 +47,8 @@ class MediaSelectMergingActivity : BaseActivity() {
     val mListOfMedia = ArrayList<Media>()
     val mListOfSelectedMedia = ArrayList<Media>()
     private var mAlbum: Album = Album.getEmptyAlbum()
+    // Disposed in onDestroy, so a query still running lets the destroyed screen go.
+    private val disposables = CompositeDisposable()
 
     companion object {
         // Opens the picker in video merge mode.
@@ -70,6 +73,11 @@ class MediaSelectMergingActivity : BaseActivity() {
         initData()
         initUI()
         loadMedias()
+        // The receiver is registered from onCreate to onDestroy, so a merge that finishes while
+        // this screen is in the background still reaches it.
+        LocalBroadcastManager.getInstance(this)
+            .registerReceiver((mMessageReceiver), IntentFilter("Merge_video")
+            )
     }
 
     private fun initData() {
@@ -273,11 +281,11 @@ class MediaSelectMergingActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-
+                        CommonUtils.showToast(getActivity(), getString(R.string.msg_failed))
                     }
 
                     override fun onSubscribe(d: Disposable) {
-
+                        disposables.add(d)
                     }
                 });
         } else {
@@ -297,11 +305,11 @@ class MediaSelectMergingActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-
+                        CommonUtils.showToast(getActivity(), getString(R.string.msg_failed))
                     }
 
                     override fun onSubscribe(d: Disposable) {
-
+                        disposables.add(d)
                     }
                 });
         }
@@ -336,21 +344,9 @@ class MediaSelectMergingActivity : BaseActivity() {
         }
     }
 
-    override fun onResume() {
-        super.onResume()
-        // The receiver is registered only between onResume and onPause, so merge results from the
-        // service are handled only while this screen is in the foreground.
-        LocalBroadcastManager.getInstance(this)
-            .registerReceiver((mMessageReceiver), IntentFilter("Merge_video")
-            )
-    }
-
-    override fun onPause() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
-        super.onPause()
-    }
-
     override fun onDestroy() {
+        disposables.dispose()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
         super.onDestroy()
     }
 }

@@ -30,6 +30,7 @@ import com.evnelia.video.cutter.mp3.cutter.ringtone.maker.utils.TimeUtil
 
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -50,6 +51,8 @@ class MyStudioActivity : BaseActivity() {
      * album.
      */
     val mAlbum = Album.getEmptyAlbum()
+    // Disposed in onDestroy, so a query still running lets the destroyed screen go.
+    private val disposables = CompositeDisposable()
     lateinit var mMyStudioVideoAdapter: MyStudioVideoAdapter
     /**
      * This list is handed to the adapter. playVideo and onComplete read it to see what the adapter
@@ -152,7 +155,7 @@ class MyStudioActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Media> {
                 override fun onSubscribe(d: Disposable) {
-
+                    disposables.add(d)
                 }
 
                 override fun onNext(media: Media) {
@@ -165,7 +168,11 @@ class MyStudioActivity : BaseActivity() {
                     mMyStudioVideoAdapter.add(media)
                 }
 
-                override fun onError(e: Throwable) {}
+                // A failed query ends the list with a message, and the empty state as at the end.
+                override fun onError(e: Throwable) {
+                    CommonUtils.showToast(getActivity(), getString(R.string.msg_failed))
+                    onComplete()
+                }
                 override fun onComplete() {
                     Log.d(TAG, "onComplete = size =  " + mListOfTrimmedVideo.size)
                     // The empty-state text shows only when the query finished with no videos.
@@ -197,6 +204,11 @@ class MyStudioActivity : BaseActivity() {
 
     fun getActivity(): Activity {
         return this
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 
     fun onClick(view: View) {

@@ -33,6 +33,7 @@ import com.evnelia.video.cutter.mp3.cutter.ringtone.maker.utils.StorageUtil
 
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -49,6 +50,8 @@ class VideoSelectActivity : BaseActivity() {
     lateinit var mVideosAdapter: PictureVideoAdapter
 
     private var mAlbum: Album = Album.getEmptyAlbum()
+    // Disposed in onDestroy, so a query still running lets the destroyed screen go.
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,6 +61,13 @@ class VideoSelectActivity : BaseActivity() {
         initData()
         initUI()
         loadMedias()
+        // The receiver is registered from onCreate to onDestroy, so an extraction that finishes
+        // while this screen is in the background still reaches it.
+        LocalBroadcastManager.getInstance(this)
+            .registerReceiver(
+                mMessageReceiver,
+                IntentFilter("event_extract_audio")
+            )
     }
 
     private fun initUI() {
@@ -139,6 +149,7 @@ class VideoSelectActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Media> {
                 override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
                     progressBar.visibility = View.VISIBLE
                 }
 
@@ -224,22 +235,6 @@ class VideoSelectActivity : BaseActivity() {
         }
     }
 
-    // The receiver is registered only between onResume and onPause, so extraction results reach
-    // this screen only while it is in the foreground.
-    override fun onResume() {
-        super.onResume()
-        LocalBroadcastManager.getInstance(this)
-            .registerReceiver(
-                mMessageReceiver,
-                IntentFilter("event_extract_audio")
-            )
-    }
-
-    override fun onPause() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
-        super.onPause()
-    }
-
     // Receives the result of the audio extraction started from this screen
     val mMessageReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -247,7 +242,7 @@ class VideoSelectActivity : BaseActivity() {
                 // The failure extra is checked first, so if both extras are present, failure wins.
                 if (intent.hasExtra("audio_extract_failed")) {
                     group_loading.visibility = View.GONE
-                    CommonUtils.showToast(this@VideoSelectActivity, "")
+                    CommonUtils.showToast(this@VideoSelectActivity, getString(R.string.msg_failed))
                 } else if (intent.hasExtra("audio_created")) {
                     group_loading.visibility = View.GONE
                     CommonUtils.showToast(
@@ -262,6 +257,8 @@ class VideoSelectActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        disposables.dispose()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
         super.onDestroy()
     }
 }
