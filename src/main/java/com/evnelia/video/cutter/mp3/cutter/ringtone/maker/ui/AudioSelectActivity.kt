@@ -31,7 +31,6 @@ import com.evnelia.video.cutter.mp3.cutter.ringtone.maker.utils.StorageUtil
 
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -55,8 +54,6 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener,
     var mListAudioMedia = ArrayList<Media>()
 
     private var mAlbum = Album.getEmptyAlbum()
-    // Disposed in onDestroy, so a query still running lets the destroyed screen go.
-    private val disposables = CompositeDisposable()
 
     private val activity: Activity
         get() = this
@@ -356,11 +353,6 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener,
     }
 
     override fun onTimeChanged(status: JcStatus) {
-    }
-
-    override fun onDestroy() {
-        disposables.dispose()
-        super.onDestroy()
     }
 
     companion object {

@@ -33,7 +33,6 @@ import com.evnelia.video.cutter.mp3.cutter.ringtone.maker.utils.StorageUtil
 
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -47,8 +46,6 @@ class MediaSelectMergingActivity : BaseActivity() {
     val mListOfMedia = ArrayList<Media>()
     val mListOfSelectedMedia = ArrayList<Media>()
     private var mAlbum: Album = Album.getEmptyAlbum()
-    // Disposed in onDestroy, so a query still running lets the destroyed screen go.
-    private val disposables = CompositeDisposable()
 
     companion object {
         // Opens the picker in video merge mode.
@@ -345,7 +342,6 @@ class MediaSelectMergingActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        disposables.dispose()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
         super.onDestroy()
     }

@@ -30,7 +30,6 @@ import com.evnelia.video.cutter.mp3.cutter.ringtone.maker.utils.TimeUtil
 
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -51,8 +50,6 @@ class MyStudioActivity : BaseActivity() {
      * album.
      */
     val mAlbum = Album.getEmptyAlbum()
-    // Disposed in onDestroy, so a query still running lets the destroyed screen go.
-    private val disposables = CompositeDisposable()
     lateinit var mMyStudioVideoAdapter: MyStudioVideoAdapter
     /**
      * This list is handed to the adapter. playVideo and onComplete read it to see what the adapter
@@ -204,11 +201,6 @@ class MyStudioActivity : BaseActivity() {
 
     fun getActivity(): Activity {
         return this
-    }
-
-    override fun onDestroy() {
-        disposables.dispose()
-        super.onDestroy()
     }
 
     fun onClick(view: View) {

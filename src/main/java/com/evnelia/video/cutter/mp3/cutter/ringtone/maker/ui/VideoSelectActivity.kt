@@ -33,7 +33,6 @@ import com.evnelia.video.cutter.mp3.cutter.ringtone.maker.utils.StorageUtil
 
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -50,8 +49,6 @@ class VideoSelectActivity : BaseActivity() {
     lateinit var mVideosAdapter: PictureVideoAdapter
 
     private var mAlbum: Album = Album.getEmptyAlbum()
-    // Disposed in onDestroy, so a query still running lets the destroyed screen go.
-    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -257,7 +254,6 @@ class VideoSelectActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        disposables.dispose()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
         super.onDestroy()
     }

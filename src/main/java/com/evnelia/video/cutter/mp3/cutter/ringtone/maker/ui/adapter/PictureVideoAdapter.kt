@@ -1,7 +1,6 @@
 package com.evnelia.video.cutter.mp3.cutter.ringtone.maker.ui.adapter
 
 import android.content.Context
-import android.view.View
 
 import com.evnelia.video.cutter.mp3.cutter.ringtone.maker.fileexplorer.model.Media
 
