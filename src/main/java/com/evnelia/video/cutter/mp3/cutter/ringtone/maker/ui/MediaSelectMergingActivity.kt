@@ -176,7 +176,7 @@ class MediaSelectMergingActivity : BaseActivity() {
         // up with the columns.
         val column = columnsCount()
         val itemDecoration =
-            GridSpacingItemDecoration(column, CommonUtils.pxToDp(2, getActivity()), true)
+            GridSpacingItemDecoration(column, CommonUtils.dpToPx(2, getActivity()), true)
         rv_videos.setHasFixedSize(true)
         rv_videos.layoutManager =
             StaggeredGridLayoutManager(column, StaggeredGridLayoutManager.VERTICAL)

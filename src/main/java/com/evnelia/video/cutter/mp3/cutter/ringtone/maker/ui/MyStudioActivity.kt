@@ -74,7 +74,7 @@ class MyStudioActivity : BaseActivity() {
             supportActionBar!!.title = getString(R.string.label_my_studio)
         }
         val columnsCount = columnsCount()
-        val itemOffsetPixels = CommonUtils.pxToDp(2, getActivity())
+        val itemOffsetPixels = CommonUtils.dpToPx(2, getActivity())
         val decoration = GridSpacingItemDecoration(columnsCount, itemOffsetPixels, true)
         rv_videos_studio.setHasFixedSize(true)
         rv_videos_studio.layoutManager = StaggeredGridLayoutManager(columnsCount, StaggeredGridLayoutManager.VERTICAL

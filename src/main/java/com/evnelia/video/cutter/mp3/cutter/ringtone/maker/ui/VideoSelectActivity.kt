@@ -76,7 +76,7 @@ class VideoSelectActivity : BaseActivity() {
         }
 
         val spanCount = columnsCount()
-        val space = CommonUtils.pxToDp(2, getActivity())
+        val space = CommonUtils.dpToPx(2, getActivity())
         val itemDecoration = GridSpacingItemDecoration(spanCount, space, true) as RecyclerView.ItemDecoration
         rv_vidoes.layoutManager =
             StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL)

@@ -13,8 +13,8 @@ object CommonUtils {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 
-    // The callers use the result as pixels: the value in dp times the screen density.
-    fun pxToDp(value: Int, context: Context): Int =
+    // The value in dp as pixels at the screen's density.
+    fun dpToPx(value: Int, context: Context): Int =
         Math.round(value * context.resources.displayMetrics.density)
 
     fun shareFile(activity: Activity, uri: Uri, type: String) {
