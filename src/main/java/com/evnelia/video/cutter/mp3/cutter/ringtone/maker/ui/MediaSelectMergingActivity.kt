@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.evnelia.video.cutter.mp3.cutter.ringtone.maker.BaseActivity
 import com.evnelia.video.cutter.mp3.cutter.ringtone.maker.R
 import com.evnelia.video.cutter.mp3.cutter.ringtone.maker.fileexplorer.filter.FilterMode
@@ -73,7 +72,7 @@ class MediaSelectMergingActivity : BaseActivity() {
         // The receiver is registered from onCreate to onDestroy, so a merge that finishes while
         // this screen is in the background still reaches it.
         LocalBroadcastManager.getInstance(this)
-            .registerReceiver((mMessageReceiver), IntentFilter("Merge_video")
+            .registerReceiver(mMessageReceiver, IntentFilter("Merge_video")
             )
     }
 
@@ -201,7 +200,7 @@ class MediaSelectMergingActivity : BaseActivity() {
                     // Picture mode also needs at least two selected images before opening the
                     // editor.
                     if (mListOfSelectedMedia.size > 1) {
-                        (findViewById<View>(R.id.fab_merge_videos) as FloatingActionButton).visibility =
+                        findViewById<View>(R.id.fab_merge_videos).visibility =
                             View.GONE
                         val intent = Intent(this, VideoEditActivity::class.java)
                         intent.putExtra("list_video", ArrayList(mListOfSelectedMedia))
@@ -220,7 +219,7 @@ class MediaSelectMergingActivity : BaseActivity() {
                         // The merge button stays hidden while the service works. Only the failure
                         // broadcast shows it again.
                         group_loading.visibility = View.VISIBLE
-                        (findViewById<View>(R.id.fab_merge_videos) as FloatingActionButton).visibility =
+                        findViewById<View>(R.id.fab_merge_videos).visibility =
                             View.GONE
                         val intent = Intent(this, CreateMergeExtractVideoService::class.java)
                         // A copy of the selection goes into the intent, so later taps here do not
@@ -254,7 +253,6 @@ class MediaSelectMergingActivity : BaseActivity() {
     }
 
     fun columnsCount(): Int {
-        val resources = resources
         // 3 columns in portrait, 4 in any other orientation.
         return if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) 3 else 4
     }
@@ -325,7 +323,7 @@ class MediaSelectMergingActivity : BaseActivity() {
                         getActivity(),
                         getString(R.string.msg_video_merging_failed)
                     )
-                    (findViewById<View>(R.id.fab_merge_videos) as FloatingActionButton).visibility =
+                    findViewById<View>(R.id.fab_merge_videos).visibility =
                         View.VISIBLE
                 } else if (intent.hasExtra("video_created")) {
                     group_loading.visibility = View.GONE

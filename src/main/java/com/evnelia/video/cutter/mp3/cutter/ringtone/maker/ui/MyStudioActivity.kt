@@ -36,7 +36,6 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_my_studio.*
 
 import java.io.File
-import java.io.Serializable
 
 class MyStudioActivity : BaseActivity() {
     companion object {
@@ -139,7 +138,7 @@ class MyStudioActivity : BaseActivity() {
             setAction("VIEW_LIST")
             // A new ArrayList is passed, so the player gets a snapshot of the list. Later adds or
             // deletes here do not change it.
-            putExtra("list_status", ArrayList(mListOfTrimmedVideo) as Serializable)
+            putExtra("list_status", ArrayList(mListOfTrimmedVideo))
             putExtra("current_position", index)
         }
         startActivity(intent)

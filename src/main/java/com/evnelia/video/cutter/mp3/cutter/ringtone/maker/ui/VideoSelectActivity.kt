@@ -15,7 +15,6 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.DefaultItemAnimator
-import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import com.deep.videotrimmer.utils.FileUtils
@@ -77,7 +76,7 @@ class VideoSelectActivity : BaseActivity() {
 
         val spanCount = columnsCount()
         val space = CommonUtils.dpToPx(2, getActivity())
-        val itemDecoration = GridSpacingItemDecoration(spanCount, space, true) as RecyclerView.ItemDecoration
+        val itemDecoration = GridSpacingItemDecoration(spanCount, space, true)
         rv_vidoes.layoutManager =
             StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL)
         rv_vidoes.itemAnimator = DefaultItemAnimator()
@@ -99,13 +98,13 @@ class VideoSelectActivity : BaseActivity() {
             mListOfVideos,
             ::onClickListener,
             ::onLongClickListener
-        ) as PictureVideoAdapter
+        )
     }
 
     private fun onClickListener(action: Any) {
         if (action is Media) {
             Log.d(TAG, "Media  = " + action.file!!.absoluteFile)
-            if (isExtractVideo == true) {
+            if (isExtractVideo) {
                 // Only one extraction service may run at a time. A second tap while it runs only
                 // shows a toast.
                 if (!CommonUtils.isMyServiceRunning(
