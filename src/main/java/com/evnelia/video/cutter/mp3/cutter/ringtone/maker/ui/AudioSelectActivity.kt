@@ -360,21 +360,21 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener,
          * Pick mode has no extra; the chosen path comes back to the caller's onActivityResult.
          */
         fun intent(activity: Activity, requestCode: Int) {
-            val intent1 = Intent(activity, AudioSelectActivity::class.java)
-            activity.startActivityForResult(intent1, requestCode)
+            val intent = Intent(activity, AudioSelectActivity::class.java)
+            activity.startActivityForResult(intent, requestCode)
         }
 
         fun intentAudioCutter(activity: Activity) {
-            val intent1 = Intent(activity, AudioSelectActivity::class.java)
+            val intent = Intent(activity, AudioSelectActivity::class.java)
             // Only the key's presence matters; the value true is never read.
-            intent1.putExtra("extra_audio_cutter", true);
-            activity.startActivity(intent1)
+            intent.putExtra("extra_audio_cutter", true);
+            activity.startActivity(intent)
         }
 
         fun intentAudioStudioActivity(activity: Activity) {
-            val intent1 = Intent(activity, AudioSelectActivity::class.java)
-            intent1.putExtra("extra_audio_studio", true);
-            activity.startActivity(intent1)
+            val intent = Intent(activity, AudioSelectActivity::class.java)
+            intent.putExtra("extra_audio_studio", true);
+            activity.startActivity(intent)
         }
     }
 }

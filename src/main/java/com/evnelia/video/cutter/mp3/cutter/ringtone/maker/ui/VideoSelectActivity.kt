@@ -149,12 +149,12 @@ class VideoSelectActivity : BaseActivity() {
                     progressBar.visibility = View.VISIBLE
                 }
 
-                override fun onNext(vidoe: Media) {
+                override fun onNext(video: Media) {
                     // Items arrive one at a time, so the spinner is hidden at the first item
                     // rather than waiting for completion.
                     progressBar.visibility = View.GONE
-                    vidoe.sizeInUnit = StorageUtil.convertStorage(vidoe.size)
-                    mVideosAdapter.add(vidoe)
+                    video.sizeInUnit = StorageUtil.convertStorage(video.size)
+                    mVideosAdapter.add(video)
                 }
 
                 override fun onError(e: Throwable) {
